@@ -1,0 +1,6 @@
+// Stand-in of the Minecraft server's API, for running the plugin where no server can be had.
+package org.bukkit;
+
+public enum GameMode {
+	SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Minecraft server's API, for running the plugin where no server can be had.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ThrownPotion extends Projectile {
+	ItemStack getItem();
+}

@@ -1,0 +1,13 @@
+// Stand-in of the Minecraft server's API, for running the plugin where no server can be had.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerDeathEvent extends Event {
+	private final Player player;
+
+	public PlayerDeathEvent(Player player) { this.player = player; }
+
+	public Player getEntity() { return player; }
+}

@@ -1,0 +1,16 @@
+// Stand-in of the Minecraft server's API, for running the plugin where no server can be had.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemConsumeEvent extends PlayerEvent {
+	private final ItemStack item;
+
+	public PlayerItemConsumeEvent(Player player, ItemStack item) {
+		super(player);
+		this.item = item;
+	}
+
+	public ItemStack getItem() { return item; }
+}

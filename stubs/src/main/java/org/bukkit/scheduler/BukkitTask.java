@@ -1,0 +1,7 @@
+// Stand-in of the Minecraft server's API, for running the plugin where no server can be had.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+	void cancel();
+	boolean isCancelled();
+}
