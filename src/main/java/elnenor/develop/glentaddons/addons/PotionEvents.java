@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -485,13 +485,9 @@ public class PotionEvents implements Listener {
 				if (p.isOnline() && !p.getWorld().getName().equals("lobby")) {
 					// Only the main storage slots are reordered; armour and offhand stay in place.
 					ItemStack[] items = p.getInventory().getStorageContents();
-					Arrays.sort(items, new Comparator<ItemStack>() {
-						@Override
-						public int compare(ItemStack o1, ItemStack o2) {
-							// Returns a random sign, so the order does not depend on the items.
-							return (new Random()).nextInt(72) - 36;
-						}
-					});
+					// Shuffles the array itself through its list view, so the order does not depend
+					// on the items.
+					Collections.shuffle(Arrays.asList(items));
 					p.getInventory().setStorageContents(items);
 				}
 			}
