@@ -144,7 +144,7 @@ public class TippedArrowEvents implements Listener
 
 			// если игрок хочет пробить блок на котором находится или в котором находится -
 			// предотвращаем
-			if (loc.distance(p.getLocation()) == 0
+			if (loc.distance(p.getLocation().getBlock().getLocation()) == 0
 					|| loc.distance(p.getLocation().clone().add(0, 1, 0).getBlock().getLocation()) == 0)
 			{
 				// проверка необходимо для того, чтобы не вмешиваться в геймплей, тк другие
