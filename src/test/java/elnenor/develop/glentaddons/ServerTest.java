@@ -40,7 +40,6 @@ abstract class ServerTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		if (DATA.exists()) Files.walk(DATA.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		server = new CraftServer();
 		world = server.createWorld("world");
 		lobby = server.createWorld("lobby");
@@ -52,8 +51,12 @@ abstract class ServerTest {
 		server.enablePlugin(plugin);
 	}
 
+	/** The data folder goes too, so the next test or the example starts with the bundled config. */
 	@AfterEach
-	void stop() { server.disablePlugin(plugin); }
+	void stop() throws Exception {
+		server.disablePlugin(plugin);
+		Files.walk(DATA.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+	}
 
 	/** Disables the plugin, writes config.yml and loads and enables it again. */
 	void restart(String config) throws Exception {
