@@ -13,6 +13,7 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
@@ -32,10 +33,11 @@ class InteractEventsTest extends ServerTest {
 		assertEquals(2, item.getAmount());
 		assertFalse(fallDamageCancelled());
 
+		op.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 500, 0));
 		click(Action.RIGHT_CLICK_BLOCK, EquipmentSlot.HAND);
 		assertEquals("[sound ENTITY_PLAYER_LEVELUP]", op.seen.toString());
 		assertEquals("0.0,1.5,0.0", op.getVelocity().toString());
-		assertEquals(1, op.getPotionEffect(PotionEffectType.SLOW).getAmplifier());
+		assertEquals(100, op.getPotionEffect(PotionEffectType.SLOW).getDuration());
 		assertEquals(1, item.getAmount());
 		assertTrue(fallDamageCancelled());
 		assertFalse(fallDamageCancelled());
