@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.bukkit.plugin.Plugin;
 
@@ -23,8 +24,7 @@ public abstract class JavaPlugin implements Plugin {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
 			if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
 			out.getParentFile().mkdirs();
-			Files.deleteIfExists(out.toPath());
-			Files.copy(in, out.toPath());
+			Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
