@@ -11,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftSplashPotion;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Projectile;
 import org.bukkit.entity.SplashPotion;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -22,6 +23,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.projectiles.ProjectileSource;
 import org.junit.jupiter.api.Test;
 
 class PotionEventsTest extends ServerTest {
@@ -154,6 +156,15 @@ class PotionEventsTest extends ServerTest {
 		assertArrayEquals(amounts(op), shuffled);
 		assertTrue(op.seen.isEmpty());
 		assertFalse(op.hasPotionEffect(SLOW));
+
+		world.seen.clear();
+		CraftSplashPotion fromDispenser = new CraftSplashPotion(new ProjectileSource() {
+			public <T extends Projectile> T launchProjectile(Class<? extends T> type) { return null; }
+		}, player.getLocation());
+		fromDispenser.setItem(item(Material.SPLASH_POTION, 1, "{addons: {boom: 1.0}}"));
+		fire(new PotionSplashEvent(fromDispenser, Arrays.asList(player)));
+		server.tick(1);
+		assertEquals("[explosion 1.0 at 4.5,64.0,0.5]", world.seen.toString());
 	}
 
 	@Test

@@ -410,7 +410,8 @@ public class PotionEvents implements Listener {
 		NBTTagCompound tag = ItemUtils.getNBT(e.getPotion().getItem());
 		if (tag != null) {
 			if (tag.hasKey("addons")) {
-				e.setIntensity((LivingEntity) e.getPotion().getShooter(), 0);
+				if (e.getPotion().getShooter() instanceof LivingEntity)
+					e.setIntensity((LivingEntity) e.getPotion().getShooter(), 0);
 				NBTTagCompound addons = tag.getCompound("addons");
 				
 				long tick = 0;
