@@ -47,6 +47,13 @@ class TippedArrowEventsTest extends ServerTest {
 		NBTTagCompound addons = (NBTTagCompound) shoot(op, "{boom: 3.0}", 0.8f).getProjectile().getMetadata("addons").get(0).value();
 		assertEquals(3.0, addons.getDouble("boom"));
 		assertEquals(0.8f, addons.getFloat("force"));
+		ItemStack[] items = op.getInventory().getStorageContents();
+		items[2] = new ItemStack(Material.ARROW, 8);
+		op.getInventory().setStorageContents(items);
+		assertFalse(fire(new EntityShootBowEvent(op, op.launchProjectile(Arrow.class), 1f)).getProjectile().hasMetadata("addons"));
+		op.getInventory().setItemInOffHand(item(Material.TIPPED_ARROW, 1, "{addons: {boom: 5.0}}"));
+		addons = (NBTTagCompound) fire(new EntityShootBowEvent(op, op.launchProjectile(Arrow.class), 1f)).getProjectile().getMetadata("addons").get(0).value();
+		assertEquals(5.0, addons.getDouble("boom"));
 
 		player.teleport(new Location(lobby, 0, 64, 0));
 		EntityShootBowEvent refused = shoot(player, "{boom: 3.0}", 1f);

@@ -3,7 +3,10 @@ package elnenor.develop.glentaddons.addons;
 import elnenor.develop.glentaddons.Main;
 import elnenor.develop.glentaddons.utils.ItemUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -73,13 +76,17 @@ public class TippedArrowEvents implements Listener
 		{
 			Player p = (Player) e.getEntity();
 
-			// Parameters come from the first tipped-arrow stack in the inventory; -1 means there
-			// is none.
-			int slot = p.getInventory().first(Material.TIPPED_ARROW);
-			if (slot == -1)
+			// Parameters come from the stack the bow draws its arrow from: the off hand, the main
+			// hand, then the first arrow stack in the inventory. Only a tipped-arrow stack has them.
+			List<ItemStack> stacks = new ArrayList<>(Arrays.asList(p.getInventory().getItemInOffHand(), p.getInventory().getItemInMainHand()));
+			stacks.addAll(Arrays.asList(p.getInventory().getStorageContents()));
+			ItemStack arrowItem = null;
+			for (ItemStack stack : stacks)
+				if (arrowItem == null && stack != null && Arrays.asList(Material.ARROW, Material.SPECTRAL_ARROW, Material.TIPPED_ARROW).contains(stack.getType()))
+					arrowItem = stack;
+			if (arrowItem == null || arrowItem.getType() != Material.TIPPED_ARROW)
 				return;
 
-			ItemStack arrowItem = p.getInventory().getItem(slot);
 			NBTTagCompound tag = ItemUtils.getNBT(arrowItem);
 			if (tag == null || !tag.hasKey("addons"))
 				return;

@@ -10,7 +10,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -22,6 +21,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private final String name;
 	private final boolean op;
 	private final ItemStack[] storage = new ItemStack[36];
+	private ItemStack offHand;
 	private GameMode gameMode = GameMode.SURVIVAL;
 	private boolean allowFlight;
 
@@ -55,14 +55,8 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return new PlayerInventory() {
 			public ItemStack getItemInMainHand() { return storage[0]; }
 			public void setItemInMainHand(ItemStack item) { storage[0] = item; }
-
-			public int first(Material material) {
-				for (int i = 0; i < storage.length; i++)
-					if (storage[i] != null && storage[i].getType() == material) return i;
-				return -1;
-			}
-
-			public ItemStack getItem(int index) { return storage[index]; }
+			public ItemStack getItemInOffHand() { return offHand; }
+			public void setItemInOffHand(ItemStack item) { offHand = item; }
 			public ItemStack[] getStorageContents() { return storage.clone(); }
 			public void setStorageContents(ItemStack[] items) { System.arraycopy(items, 0, storage, 0, items.length); }
 		};
