@@ -80,6 +80,8 @@ public class InteractEvents implements Listener {
 					Utils.velocity(p, t2.getString("velocity"));
 					// Velocity grants fall-damage immunity for 200 ticks (10 s). A teleport grants
 					// 100 ticks.
+					if (saveFall.containsKey(p.getName()))
+						saveFall.get(p.getName()).cancel();
 					saveFall.put(p.getName(), Bukkit.getScheduler().runTaskLater(Main.getInstance(), new Runnable() {
 						public void run() {
 							saveFall.remove(p.getName());
@@ -118,15 +120,17 @@ public class InteractEvents implements Listener {
 				NBTTagCompound d = tag.getCompound("location");
 				World w = Bukkit.getWorld(d.getString("world"));
 				if (w != null) {
+					if (saveFall.containsKey(p.getName()))
+						saveFall.get(p.getName()).cancel();
 					saveFall.put(p.getName(), Bukkit.getScheduler().runTaskLater(Main.getInstance(), new Runnable() {
 						public void run() {
 							saveFall.remove(p.getName());
 						}
 					}, 100));
 					p.teleport(new Location(w, d.getDouble("x"), d.getDouble("y"), d.getDouble("z"), d.getFloat("yaw"), d.getFloat("pitch")));
-					}
-				p.sendMessage("§aТелепортация!");
-				return true;
+					p.sendMessage("§aТелепортация!");
+					return true;
+				}
 			}
 		}
 		p.sendMessage("§eЧтобы сохранить позицию, нажмите правой кнопкой пыши (ПКМ)");
