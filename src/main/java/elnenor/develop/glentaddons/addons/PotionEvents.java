@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -71,10 +72,12 @@ public class PotionEvents implements Listener {
 								timeEvents.get(key).remove(keyTag);
 							else { 
 								NBTTagCompound tag = (NBTTagCompound) keyTag;
-								// Remaining milliseconds as minutes and seconds: 75000 ms shows as
-								// "1:15". Only the minute-of-hour is formatted, so an hour or more
-								// wraps.
-								actionbar.add(tag.getString("name")+" \u00a7f("+(new SimpleDateFormat("m:ss")).format(new Date(time-date))+")");
+								// Remaining milliseconds as minutes and seconds, read in UTC: 75000 ms
+								// shows as "1:15". Only the minute-of-hour is formatted, so an hour or
+								// more wraps.
+								SimpleDateFormat format = new SimpleDateFormat("m:ss");
+								format.setTimeZone(TimeZone.getTimeZone("UTC"));
+								actionbar.add(tag.getString("name")+" \u00a7f("+format.format(new Date(time-date))+")");
 							}
 						}
 						if (actionbar.size() > 0)
