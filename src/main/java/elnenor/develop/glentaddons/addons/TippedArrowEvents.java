@@ -35,7 +35,6 @@ import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.util.Vector;
 
 public class TippedArrowEvents implements Listener
@@ -55,7 +54,7 @@ public class TippedArrowEvents implements Listener
 		{
 			// Takes the first "addons" metadata value and casts it as the compound attached when
 			// the arrow was shot.
-			NBTTagCompound tag = (NBTTagCompound) ((MetadataValue) e.getDamager().getMetadata("addons").get(0)).value();
+			NBTTagCompound tag = (NBTTagCompound) e.getDamager().getMetadata("addons").get(0).value();
 
 			// A take-health arrow deals no regular damage; its effect is applied by takeHealth
 			// when it hits.
@@ -183,15 +182,14 @@ public class TippedArrowEvents implements Listener
 	@EventHandler(ignoreCancelled = true)
 	public void ProjectileHitEvent(ProjectileHitEvent e)
 	{
-		Projectile entity = e.getEntity();
-		if (entity instanceof TippedArrow || entity instanceof CraftArrow)
+		Projectile arrow = e.getEntity();
+		if (arrow instanceof TippedArrow || arrow instanceof CraftArrow)
 		{
-			Projectile arrow = (Projectile) entity;
 			if (arrow.getShooter() instanceof Player && arrow.hasMetadata("addons"))
 			{
 				Player p = (Player) arrow.getShooter();
 
-				NBTTagCompound tag = (NBTTagCompound) ((MetadataValue) arrow.getMetadata("addons").get(0)).value();
+				NBTTagCompound tag = (NBTTagCompound) arrow.getMetadata("addons").get(0).value();
 
 				if (tag.hasKey("teleport")) // телепорт стрела
 				{
