@@ -325,7 +325,7 @@ public class PotionEvents implements Listener {
         	NBTTagCompound before = save.getCompound("before");
         	String title = before.getString("title");
         	if (!title.equals(""))
-        		Utils.sendTtile(p, title);
+        		Utils.sendTitle(p, title);
         	String sound = before.getString("sound");
         	if (!sound.equals(""))
         		Utils.playSound(p, sound);
@@ -339,7 +339,7 @@ public class PotionEvents implements Listener {
 		        	NBTTagCompound after = save.getCompound("after");
 		        	String title = after.getString("title");
 		        	if (!title.equals(""))
-		        		Utils.sendTtile(p, title);
+		        		Utils.sendTitle(p, title);
 		        	String sound = after.getString("sound");
 		        	if (!sound.equals(""))
 		        		Utils.playSound(p, sound);
@@ -369,7 +369,7 @@ public class PotionEvents implements Listener {
         	NBTTagCompound before = back.getCompound("before");
         	String title = before.getString("title");
         	if (!title.equals(""))
-        		Utils.sendTtile(p, title);
+        		Utils.sendTitle(p, title);
         	String sound = before.getString("sound");
         	if (!sound.equals(""))
         		Utils.playSound(p, sound);
@@ -383,7 +383,7 @@ public class PotionEvents implements Listener {
 		        	NBTTagCompound after = back.getCompound("after");
 		        	String title = after.getString("title");
 		        	if (!title.equals(""))
-		        		Utils.sendTtile(p, title);
+		        		Utils.sendTitle(p, title);
 		        	String sound = after.getString("sound");
 		        	if (!sound.equals(""))
 		        		Utils.playSound(p, sound);
@@ -436,7 +436,7 @@ public class PotionEvents implements Listener {
 						if (entity instanceof Player) {
 							Player p = (Player) entity;
 							if (!title.equals(""))
-								Utils.sendTtile(p, title);
+								Utils.sendTitle(p, title);
 							if (!sound.equals(""))
 								Utils.playSound(p, sound);
 							// A cooldown of zero shows the title and sound without a countdown.

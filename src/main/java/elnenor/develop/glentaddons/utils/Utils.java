@@ -29,7 +29,7 @@ public class Utils {
 		p.playSound(p.getLocation(), Sound.valueOf(arr[0]), Float.parseFloat(arr[1]), Float.parseFloat(arr[2]));
 	}
 	
-	public static void sendTtile(Player p, String str) {
+	public static void sendTitle(Player p, String str) {
 		if (p == null || str == null) return;
 		// Expects "fadeIn|stay|fadeOut|title|subtitle"; the pipe is escaped because split takes a
 		// regex.
