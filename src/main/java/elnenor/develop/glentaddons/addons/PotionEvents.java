@@ -182,7 +182,7 @@ public class PotionEvents implements Listener {
 					
 					                    
 	                if (addons.hasKey("velocity"))
-	                	addPotionTargets(p, addons.getString("velocity"));
+	                	velocity(p, addons.getString("velocity"));
 	                
 				    // Cooldown is in ticks; every handler below shares this time and name, so they
 				    // must be read first.
@@ -394,12 +394,12 @@ public class PotionEvents implements Listener {
 	}
 	
 	
-	private void addPotionTargets(final Player p, final String arrStr) {
+	private void velocity(final Player p, final String vectorStr) {
 		// Velocity is applied one tick later, after the consume event has finished.
 		Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getInstance(), new Runnable() {
 			@Override
 			public void run() {
-				Utils.velocity(p, arrStr);
+				Utils.velocity(p, vectorStr);
 			}
 		}, 1);
 	}
