@@ -61,16 +61,16 @@ public class InteractEvents implements Listener {
 			e.setCancelled(true);
 			return;
 		}
-		boolean save = false;
+		boolean matched = false;
 		// 1: keep the item, 2: consume one
-		int save2 = 0;
+		int keepOrConsume = 0;
 		for (NBTTagCompound t : tags) {
 			// NBT type 8 is a string list of Action names, such as RIGHT_CLICK_AIR.
 			NBTTagList list = t.getList("action", 8);
 			int i = 0;
 			while (i < list.size() && !list.getString(i).equals(e.getAction().name())) i++;
 			if (i == list.size()) continue;
-			if (!save) save = true;
+			if (!matched) matched = true;
 			NBTTagCompound[] arr = ItemUtils.getNBTArray(t, "execute");
 			if (arr == null) continue;
 			for (NBTTagCompound t2 : arr) {
@@ -98,18 +98,18 @@ public class InteractEvents implements Listener {
 						is.addUnsafeEnchantment(Enchantment.PROTECTION_ENVIRONMENTAL, 1);
 						p.getInventory().setItemInMainHand(is);
 					}
-					save2 = 1;
+					keepOrConsume = 1;
 				} if (t2.hasKey("tpLocation")) {
-					// A successful teleport leaves save2 untouched, so the item is consumed unless
-					// another step set 1.
+					// A successful teleport leaves keepOrConsume untouched, so the item is consumed
+					// unless another step set 1.
 					if (tpLocation(is, p)) continue;
-					save2 = 1;
+					keepOrConsume = 1;
 				}
 			}
 		}
-		if (save && save2 == 0) save2 = 2;
+		if (matched && keepOrConsume == 0) keepOrConsume = 2;
 		// Only one item is taken from the stack, even when several entries matched.
-		if (save2 == 2) is.setAmount(is.getAmount()-1);
+		if (keepOrConsume == 2) is.setAmount(is.getAmount()-1);
 	}
 	
 	private boolean tpLocation(ItemStack is, Player p) {
