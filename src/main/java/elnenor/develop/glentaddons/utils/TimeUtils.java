@@ -21,13 +21,13 @@ public class TimeUtils {
 		return formatDays(m / 60 / 24) + (m / 60 % 24 == 0 ? "" : " " + formatHours(m / 60 % 24)) + (m % 60 == 0 ? "" : " " + formatMinutes(m % 60));
 	}
 	
-    public static String formatDays(long h) {
+    public static String formatDays(long days) {
         // Russian plural rule: 10–19 (by the last two digits) always take the plural form, before
         // the last-digit checks, so 11 gives "дней" but 21 gives "день".
-        if (h % 100 < 20 && h % 100 >= 10) return h + " дней";
-        if (h % 10 == 1) return h + " день";
-        if (h % 10 == 2 || h % 10 == 3 || h % 10 == 4) return h + " дня";
-        return h + " дней";
+        if (days % 100 < 20 && days % 100 >= 10) return days + " дней";
+        if (days % 10 == 1) return days + " день";
+        if (days % 10 == 2 || days % 10 == 3 || days % 10 == 4) return days + " дня";
+        return days + " дней";
     }
 	
     public static String formatHours(long h) {
@@ -37,18 +37,18 @@ public class TimeUtils {
         return h + " часов";
     }
 	
-    public static String formatMinutes(long h) {
-        if (h % 100 < 20 && h % 100 >= 10) return h + " минут";
-        if (h % 10 == 1) return h + " минуту";
-        if (h % 10 == 2 || h % 10 == 3 || h % 10 == 4) return h + " минуты";
-        return h + " минут";
+    public static String formatMinutes(long minutes) {
+        if (minutes % 100 < 20 && minutes % 100 >= 10) return minutes + " минут";
+        if (minutes % 10 == 1) return minutes + " минуту";
+        if (minutes % 10 == 2 || minutes % 10 == 3 || minutes % 10 == 4) return minutes + " минуты";
+        return minutes + " минут";
     }
 	
-    public static String formatSeconds(long h) {
-        if (h % 100 < 20 && h % 100 >= 10) return h + " секунд";
-        if (h % 10 == 1) return h + " секунду";
-        if (h % 10 == 2 || h % 10 == 3 || h % 10 == 4) return h + " секунды";
-        return h + " секунд";
+    public static String formatSeconds(long seconds) {
+        if (seconds % 100 < 20 && seconds % 100 >= 10) return seconds + " секунд";
+        if (seconds % 10 == 1) return seconds + " секунду";
+        if (seconds % 10 == 2 || seconds % 10 == 3 || seconds % 10 == 4) return seconds + " секунды";
+        return seconds + " секунд";
     }
     
     public static String getDate() {
