@@ -94,8 +94,8 @@ public class Main extends JavaPlugin {
 	/**
 	 * args are placeholder/value pairs, for example ("%n", "5"). An odd count throws on args[i+1].
 	 */
-	public String getMessage(String url, String... args) {
-		String message = ChatColor.translateAlternateColorCodes('&', config.getString(url));
+	public String getMessage(String path, String... args) {
+		String message = ChatColor.translateAlternateColorCodes('&', config.getString(path));
 		for (int i = 0; i < args.length; i+=2) {
 			message = message.replace(args[i], args[i+1]+"");
 		}
